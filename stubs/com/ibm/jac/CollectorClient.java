@@ -22,20 +22,7 @@ public class CollectorClient {
         System.out.println(collector.getDescription());
         System.out.println("Parameters: " + collector.getParameters());
 
-        // A name given twice gets two values.
-        Hashtable parameters = new Hashtable();
-        for (int i = 1; i < args.length; i++) {
-            int equalSignIndex = args[i].indexOf("=");
-            String name = args[i].substring(0, equalSignIndex);
-            if (!parameters.containsKey(name)) {
-                parameters.put(name, new Vector());
-            }
-            ((Vector) parameters.get(name)).addElement(args[i].substring(equalSignIndex + 1));
-        }
-        for (Enumeration names = parameters.keys(); names.hasMoreElements();) {
-            String name = (String) names.nextElement();
-            collector.setParameterValues(name, (Vector) parameters.get(name));
-        }
+        handInParameters(collector, args, 1);
 
         Message[] messages = collector.executeV2();
         for (int m = 0; m < messages.length; m++) {
@@ -47,6 +34,26 @@ public class CollectorClient {
                 System.out.println(element instanceof Object[]
                         ? Arrays.asList((Object[]) element).toString() : String.valueOf(element));
             }
+        }
+    }
+
+    /**
+     * Hands the collector the NAME=VALUE arguments from first on, each split at the first '='.
+     * A name given twice gets two values.
+     */
+    public static void handInParameters(CollectorV2 collector, String[] args, int first) {
+        Hashtable parameters = new Hashtable();
+        for (int i = first; i < args.length; i++) {
+            int equalSignIndex = args[i].indexOf("=");
+            String name = args[i].substring(0, equalSignIndex);
+            if (!parameters.containsKey(name)) {
+                parameters.put(name, new Vector());
+            }
+            ((Vector) parameters.get(name)).addElement(args[i].substring(equalSignIndex + 1));
+        }
+        for (Enumeration names = parameters.keys(); names.hasMoreElements();) {
+            String name = (String) names.nextElement();
+            collector.setParameterValues(name, (Vector) parameters.get(name));
         }
     }
 }
