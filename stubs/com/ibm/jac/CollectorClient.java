@@ -27,14 +27,20 @@ public class CollectorClient {
         Message[] messages = collector.executeV2();
         for (int m = 0; m < messages.length; m++) {
             System.out.println();
-            System.out.println(messages[m].getName());
-            Vector data = messages[m].getDataVector();
-            for (int i = 0; i < data.size(); i++) {
-                Object element = data.elementAt(i);
-                System.out.println(element instanceof Object[]
-                        ? Arrays.asList((Object[]) element).toString() : String.valueOf(element));
-            }
+            System.out.print(text(messages[m]));
         }
+    }
+
+    /** Returns the message's name, then each element of its data vector, a line each. */
+    public static String text(Message message) {
+        StringBuffer text = new StringBuffer(message.getName()).append("\n");
+        Vector data = message.getDataVector();
+        for (int i = 0; i < data.size(); i++) {
+            Object element = data.elementAt(i);
+            text.append(element instanceof Object[] ? Arrays.asList((Object[]) element)
+                        : element).append("\n");
+        }
+        return text.toString();
     }
 
     /**

@@ -88,16 +88,14 @@ public abstract class CollectorV2 implements Collector {
     }
 
     /**
-     * A table that a collector fills: its name and its columns, in order.
+     * A table that a collector fills. The stand-in keeps only its columns, in order: the client
+     * learns the table's name from the messages.
      */
     public static class CollectorTable {
-
-        private String name;
 
         private Vector columns = new Vector();
 
         public CollectorTable(String name) {
-            this.name = name;
         }
 
         public void addColumn(Column column) {
@@ -110,20 +108,15 @@ public abstract class CollectorV2 implements Collector {
         }
 
         /**
-         * A column: its name, its java.sql.Types type and its length.
+         * A column: its name, its java.sql.Types type and its length. The stand-in keeps only
+         * the name, which is all the collector reads back.
          */
         public static class Column {
 
             private String name;
 
-            private int sqlType;
-
-            private int length;
-
             public Column(String name, int sqlType, int length) {
                 this.name = name;
-                this.sqlType = sqlType;
-                this.length = length;
             }
 
             public String getName() {

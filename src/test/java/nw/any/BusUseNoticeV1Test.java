@@ -73,17 +73,17 @@ public class BusUseNoticeV1Test {
         assertEquals(4, messages.length);
         assertEquals("NW_ORG_BUS_NOTICE_V1\n"
                      + "[DN, BUS_USE_NOTICE_EXISTS, LAST_LOGIN_TIME_EXISTS, TERM_EXISTS]\n"
-                     + "[O=Acme, 1, 1, 1]\n", text(messages[0]));
+                     + "[O=Acme, 1, 1, 1]\n", CollectorClient.text(messages[0]));
         assertEquals("NW_ORG_UNIT_BUS_NOTICE_V1\n"
                      + "[DN, BUS_USE_NOTICE_EXISTS, LAST_LOGIN_TIME_EXISTS, TERM_EXISTS]\n"
                      + "[OU=Plain.O=Acme, 0, 0, 0]\n"
-                     + "[OU=Sales.O=Acme, 1, 0, 0]\n", text(messages[1]));
+                     + "[OU=Sales.O=Acme, 1, 0, 0]\n", CollectorClient.text(messages[1]));
         assertEquals("NW_PROF_BUS_NOTICE_V1\n"
                      + "[DN, BUS_USE_NOTICE_EXISTS, LAST_LOGIN_TIME_EXISTS]\n"
-                     + "[CN=Staff.O=Acme, 0, 1]\n", text(messages[2]));
+                     + "[CN=Staff.O=Acme, 0, 1]\n", CollectorClient.text(messages[2]));
         assertEquals("NW_FTP_BUS_NOTICE_V1\n"
                      + "[WELCOME_TEXT_FILE, BUS_USE_NOTICE_EXISTS]\n"
-                     + "[" + welcome + ", 1]\n", text(messages[3]));
+                     + "[" + welcome + ", 1]\n", CollectorClient.text(messages[3]));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class BusUseNoticeV1Test {
                      + "[OU=Term999, 1, 0, 1]\n"
                      + "[OU=Unescaped, 0, 0, 0]\n"
                      + "[OU=WordEnd, 0, 0, 0]\n"
-                     + "[OU=WordStart, 1, 0, 0]\n", text(messages[1]));
+                     + "[OU=WordStart, 1, 0, 0]\n", CollectorClient.text(messages[1]));
     }
 
     @Test
@@ -133,12 +133,9 @@ public class BusUseNoticeV1Test {
                                     "WELCOME_BANNER=" + tmp.getRoot() + "/none.txt\n");
         String header = "NW_FTP_BUS_NOTICE_V1\n[WELCOME_TEXT_FILE, BUS_USE_NOTICE_EXISTS]\n";
 
-        assertEquals(header + "[null, 0]\n",
-                     text(run("BUS_USE_TEXT=x", "FTP_CONF_FILE=" + noBanner)[3]));
-        assertEquals(header + "[null, 0]\n",
-                     text(run("BUS_USE_TEXT=x", "FTP_CONF_FILE=" + missingWelcome)[3]));
-        assertEquals(header, text(run("BUS_USE_TEXT=x",
-                                      "FTP_CONF_FILE=" + tmp.getRoot() + "/none.cfg")[3]));
+        assertEquals(header + "[null, 0]\n", ftpTable(noBanner.getPath()));
+        assertEquals(header + "[null, 0]\n", ftpTable(missingWelcome.getPath()));
+        assertEquals(header, ftpTable(tmp.getRoot() + "/none.cfg"));
     }
 
     @Test
@@ -158,7 +155,7 @@ public class BusUseNoticeV1Test {
         assertEquals(4, messages.length);
         assertEquals("NW_ORG_BUS_NOTICE_V1\n"
                      + "[DN, BUS_USE_NOTICE_EXISTS, LAST_LOGIN_TIME_EXISTS, TERM_EXISTS]\n"
-                     + "[, 1, 0, 0]\n", text(messages[0]));
+                     + "[, 1, 0, 0]\n", CollectorClient.text(messages[0]));
     }
 
     @Test
@@ -218,20 +215,14 @@ public class BusUseNoticeV1Test {
         return out.toString();
     }
 
-    /** The message's name, then each element of its data vector, a line each. */
-    private static String text(Message message) {
-        StringBuffer text = new StringBuffer(message.getName()).append("\n");
-        for (int i = 0; i < message.getDataVector().size(); i++) {
-            Object element = message.getDataVector().elementAt(i);
-            text.append(element instanceof Object[] ? Arrays.asList((Object[]) element)
-                        : element).append("\n");
-        }
-        return text.toString();
+    /** Runs the collector on the FTP configuration file and returns its FTP table. */
+    private String ftpTable(String ftpConfFile) {
+        return CollectorClient.text(run("BUS_USE_TEXT=x", "FTP_CONF_FILE=" + ftpConfFile)[3]);
     }
 
     private static void assertOnly(String id, String errorText, Message[] messages) {
         assertEquals(1, messages.length);
-        assertEquals(id + "\n" + errorText + "\n", text(messages[0]));
+        assertEquals(id + "\n" + errorText + "\n", CollectorClient.text(messages[0]));
     }
 
     private void object(String path, String objectClass, String script) throws IOException {
