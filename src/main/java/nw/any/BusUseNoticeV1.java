@@ -217,7 +217,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
      */
     public Message[] executeV2() {
 
-        InitialDirContext ctx;
+        InitialDirContext ctx = null;
         NamingEnumeration ne = null;
         Vector[] colVect;
         Vector contexts;
@@ -642,6 +642,12 @@ public class BusUseNoticeV1 extends CollectorV2 {
                 }
             } catch (NamingException e) {
             }
+            try {
+                if (ctx != null) {
+                    ctx.close();
+                }
+            } catch (NamingException e) {
+            }
             exit(this, EXECUTE_METHOD_NAME);
         }
     }
@@ -704,6 +710,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                                             getInputStream()));
 
                             processBusUseNoticeText(br, loginScript, tableRow);
+                            br.close();
                         } catch (IOException ioe) {
                             logMessage("HCVNW0021W", COLLECTOR_MESSAGE_CATALOG,
                                        "An error occurred when attempting to read the output from the stream.");
@@ -949,6 +956,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                     // instead of joining onto the included text.
                                     beginQuotedLine = false;
                                     addBlankSpace = false;
+                                    br2.close();
                                 } catch (Exception ioe) {
                                     logMessage("HCVHC0022W",
                                                COMMON_MESSAGE_CATALOG,
@@ -1001,6 +1009,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                         beginQuotedLine = false;
                                         addBlankSpace = false;
                                     }
+                                    br2.close();
 
                                 } catch (IOException ioe) {
                                     logMessage("HCVHC0023W",
@@ -1050,6 +1059,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                         beginQuotedLine = false;
                                         addBlankSpace = false;
                                     }
+                                    br2.close();
 
                                 } catch (IOException ioe) {
                                     logMessage("HCVHC0023W",

@@ -102,14 +102,19 @@ public class BusUseNoticeV1Test {
         unit("LastLoginText", "LASTLOGINTIME now\n");
         unit("Term", "TERM\n" + notice);
         unit("Term999", "TERM 999\n" + notice + "TERM 5\n");
+        unit("Twice", "INCLUDE " + sys + "/include.txt\nDISPLAY " + sys + "/notice.txt\nFDISPLAY "
+                      + sys + "/notice.txt\nDISPLAY " + sys + "/notice.txt\n");
         unit("Unescaped", "WRITE \"Authorized use only \" here\"\n"
                           + "WRITE \"\"Authorized use only\"\n");
         unit("WordEnd", "WRITE \"Restricted user\"\n");
         unit("WordStart", "write \"Unrestricted   use\"\n");
 
+        int openFiles = new File("/proc/self/fd").list().length;
         Message[] messages = run("CONTEXT_NAME=O=Acme", "BUS_USE_TEXT=Authorized use only",
                                  "BUS_USE_TEXT=Restricted use");
 
+        // Each file that a script reads is closed again.
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
         assertEquals("NW_ORG_UNIT_BUS_NOTICE_V1\n"
                      + "[DN, BUS_USE_NOTICE_EXISTS, LAST_LOGIN_TIME_EXISTS, TERM_EXISTS]\n"
                      + "[OU=Display, 1, 0, 0]\n"
@@ -121,6 +126,7 @@ public class BusUseNoticeV1Test {
                      + "[OU=LastLoginText, 0, 0, 0]\n"
                      + "[OU=Term, 0, 0, 1]\n"
                      + "[OU=Term999, 1, 0, 1]\n"
+                     + "[OU=Twice, 1, 1, 1]\n"
                      + "[OU=Unescaped, 0, 0, 0]\n"
                      + "[OU=WordEnd, 0, 0, 0]\n"
                      + "[OU=WordStart, 1, 0, 0]\n", CollectorClient.text(messages[1]));
