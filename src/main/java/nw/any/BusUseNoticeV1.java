@@ -800,8 +800,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
 
                     // See if the line begins with WRITE command
                     if (line.toUpperCase().startsWith(WRITE_COMMAND)) {
-                        int lineLength = WRITE_COMMAND.length();
-                        line = line.substring(lineLength).trim();
+                        line = line.substring(WRITE_COMMAND.length()).trim();
                         // The blank separator is left out only when the previous WRITE line was a
                         // quoted string closed by a semicolon, so continued writes join directly.
                         // `WRITE "Authorized ";` followed by `WRITE "use only"` gives " Authorized
@@ -924,8 +923,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                     // See if the line begins with INCLUDE command
                     else if (line.toUpperCase().startsWith(INCLUDE_COMMAND)) {
 
-                        int lineLength = INCLUDE_COMMAND.length();
-                        line = line.substring(lineLength).trim();
+                        line = line.substring(INCLUDE_COMMAND.length()).trim();
 
                         // See if the next command is not empty and contains an
                         // absolute path.
@@ -971,8 +969,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                     else if (line.toUpperCase().startsWith(DISPLAY_COMMAND)) {
 
                         // Look for the text file
-                        int lineLength = DISPLAY_COMMAND.length();
-                        line = line.substring(lineLength).trim();
+                        line = line.substring(DISPLAY_COMMAND.length()).trim();
 
                         // See if the next command is not empty and contains an
                         // absolute path.
@@ -1024,8 +1021,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                     else if (line.toUpperCase().startsWith(FDISPLAY_COMMAND)) {
 
                         // Look for the text file
-                        int lineLength = FDISPLAY_COMMAND.length();
-                        line = line.substring(lineLength).trim();
+                        line = line.substring(FDISPLAY_COMMAND.length()).trim();
 
                         // See if the next command is not empty and contains an
                         // absolute path.
@@ -1073,8 +1069,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                     }
                     // LAST_LOGIN_TIME COMMAND
                     else if (line.toUpperCase().startsWith(LAST_LOGIN_TIME_COMMAND)) {
-                        int lineLength = LAST_LOGIN_TIME_COMMAND.length();
-                        line = line.substring(lineLength).trim();
+                        line = line.substring(LAST_LOGIN_TIME_COMMAND.length()).trim();
 
                         // LASTLOGINTIME counts only when nothing follows the keyword on the line.
                         if (line.equalsIgnoreCase("")) {
@@ -1083,8 +1078,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                     }
                     // TERM or EXIT COMMAND
                     else if (line.toUpperCase().startsWith(TERM_COMMAND)) {
-                        int lineLength = TERM_COMMAND.length();
-                        line = line.substring(lineLength);
+                        line = line.substring(TERM_COMMAND.length());
                         if (line.equalsIgnoreCase("")) {
                             tableRow[3] = new Short(TRUE);
                             // A bare TERM sets the TERM flag and stops reading this script, so any
@@ -1110,8 +1104,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                             }
                         }
                     } else if (line.toUpperCase().startsWith(EXIT_COMMAND)) {
-                        int lineLength = EXIT_COMMAND.length();
-                        line = line.substring(lineLength);
+                        line = line.substring(EXIT_COMMAND.length());
                         // EXIT, bare or followed by a blank and an argument, ends reading like
                         // TERM but never sets the TERM flag.
                         if (line.equalsIgnoreCase("") || line.startsWith(" ")) {
