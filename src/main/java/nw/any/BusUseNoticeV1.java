@@ -137,10 +137,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
     private final String COLLECTOR_NAME = getClass().getName();
 
     /** Message catalog. */
-    private final String COLLECTOR_MESSAGE_CATALOG = new StringBuffer().
-                                                   append(COLLECTOR_NAME).
-                                                   append("Messages").
-                                                   toString();
+    private final String COLLECTOR_MESSAGE_CATALOG = COLLECTOR_NAME + "Messages";
 
     /** Some commonly used messages are stored in this message catalog. */
     private static final String COMMON_MESSAGE_CATALOG =
@@ -873,15 +870,8 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                         }
                                         // Remove the escaping backslash
                                         else {
-                                            line =
-                                                    new StringBuffer(line.substring(0,
-                                                                retVal
-                                                                        -
-                                                                        1)).
-                                                                                append("\"").
-                                                                                append(line.substring(retVal +
-                                                                                        1)).
-                                                                                                toString();
+                                            line = line.substring(0, retVal - 1) + "\""
+                                                   + line.substring(retVal + 1);
                                             // After the backslash is removed the quote sits at
                                             // retVal - 1, so searching from retVal moves past it
                                             // and cannot find the same quote again.
@@ -905,12 +895,8 @@ public class BusUseNoticeV1 extends CollectorV2 {
                             while (true) {
                                 int retVal = line.indexOf("\\n");
                                 if (retVal != -1) {
-                                    line =
-                                            new StringBuffer(line.substring(0,
-                                                        retVal)).append(" ").
-                                                                                append(line.substring(retVal +
-                                                                                        2)).
-                                                                                            toString();
+                                    line = line.substring(0, retVal) + " "
+                                           + line.substring(retVal + 2);
                                 } else {
                                     break;
                                 }
@@ -1167,10 +1153,8 @@ public class BusUseNoticeV1 extends CollectorV2 {
             while (true) {
                 index = tempString.indexOf("\\n");
                 if (index != -1) {
-                    tempString =
-                            new StringBuffer(tempString.substring(0,
-                                        index)).append(" ").append(tempString.substring(index +
-                                                       2)).toString();
+                    tempString = tempString.substring(0, index) + " "
+                                 + tempString.substring(index + 2);
                 } else {
                     break;
                 }
