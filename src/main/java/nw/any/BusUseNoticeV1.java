@@ -147,12 +147,12 @@ public class BusUseNoticeV1 extends CollectorV2 {
     private static final String EXECUTE_METHOD_NAME = "executeV2()";
 
     /** Other constants. */
-    private static final short TRUE = (short) 1;
+    private static final short TRUE = 1;
 
     /**
      * TRUE and FALSE are the 1 and 0 stored in the SMALLINT flag columns.
      */
-    private static final short FALSE = (short) 0;
+    private static final short FALSE = 0;
 
     /** Debug variable. */
     private static final boolean DEBUG = false;
@@ -292,7 +292,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                              COMMON_MESSAGE_CATALOG,
                                              "Parameter {0} cannot have more than one value.",
                                              new Object[]
-                                             {new String(PARAMETERS[0])});
+                                             {PARAMETERS[0]});
                 return outputData;
             } else if (contexts.size() == 1) {
                 context = (String) contexts.firstElement();
@@ -313,7 +313,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                              COMMON_MESSAGE_CATALOG,
                                              "Required parameter {0} is missing."
                                              , new Object[]
-                                             {new String(PARAMETERS[1])});
+                                             {PARAMETERS[1]});
                 return outputData;
             }
 
@@ -328,7 +328,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                              COMMON_MESSAGE_CATALOG,
                                              "Parameter {0} cannot have more than one value.",
                                              new Object[]
-                                             {new String(PARAMETERS[2])});
+                                             {PARAMETERS[2]});
                 return outputData;
             } else if (ftpConfigFileV.size() == 1) {
                 ftpConfigFile = (String) ftpConfigFileV.firstElement();
@@ -599,7 +599,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                          "The {0} value specified by the {1} parameter does not conform "
                                          + "to the NDS naming conventions.",
                                          new Object[]
-                                         {context, new String(PARAMETERS[0])});
+                                         {context, PARAMETERS[0]});
             return outputData;
         } catch (NameNotFoundException e) {
             stackTrace(e, this, EXECUTE_METHOD_NAME);
@@ -608,7 +608,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                          COMMON_MESSAGE_CATALOG,
                                          "The {0} value specified by the {1} parameter was not found"
                                          + " in the NDS naming system.", new Object[]
-                                         {context, new String(PARAMETERS[0])});
+                                         {context, PARAMETERS[0]});
             return outputData;
         } catch (NamingException e) {
             stackTrace(e, this, EXECUTE_METHOD_NAME);
@@ -837,7 +837,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                             } else {
                                 // See if the last quotation mark is escaped
                                 // by a backslash
-                                if (line.charAt(endQuotePosition - 1) != 92) {
+                                if (line.charAt(endQuotePosition - 1) != '\\') {
 
                                     line =
                                         line.substring(startQuotePosition +
@@ -864,7 +864,7 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                         }
                                         // See if the quotation mark is escaped by a backslash
                                         else if (line.charAt(retVal - 1)
-                                                             != 92) {
+                                                             != '\\') {
                                             beginQuotedLine = false;
                                             break;
                                         }
