@@ -565,8 +565,6 @@ public class BusUseNoticeV1 extends CollectorV2 {
                                 // Create the row of data
                                 Object[] tableRow = new Object[2];
                                 tableRow[0] = WelcomeTextFile;
-                                tableRow[1] = new Short(FALSE);
-
                                 tableRow[1] = searchBusUseNoticeText(FTPBuffer,
                                                                      busUseText);
 
