@@ -819,8 +819,8 @@ public class BusUseNoticeV1 extends CollectorV2 {
                             beginQuotedLine = true;
                         } else if (line.startsWith("\"") && line.endsWith(";")) {
                             endQuotePosition = line.lastIndexOf("\"");
-                            String nextLine = line.substring(endQuotePosition + 1).trim();
-                            if (nextLine.equals(";")) {
+                            String afterQuote = line.substring(endQuotePosition + 1).trim();
+                            if (afterQuote.equals(";")) {
                                 startQuotePosition = line.indexOf("\"");
                                 line = line.substring(0, endQuotePosition + 1);
                                 beginQuotedLine = true;
@@ -1127,10 +1127,10 @@ public class BusUseNoticeV1 extends CollectorV2 {
         entry(this, "searchBusUseNoticeText()");
 
         Short returnCode = new Short(FALSE);
-        int returnSize = busUseText.size();
+        int busUseTextSize = busUseText.size();
 
         int index;
-        StringBuffer regExString;
+        StringBuffer noticeString;
         String tempString;
 
         StringBuffer loginScriptString = new StringBuffer();
@@ -1143,9 +1143,9 @@ public class BusUseNoticeV1 extends CollectorV2 {
             loginScriptString.append(loginScriptTokens.nextToken()).append(" ");
         }
 
-        for (int i = 0; i < returnSize; i++) {
+        for (int i = 0; i < busUseTextSize; i++) {
             // Place the normalized notice text in a StringBuffer
-            regExString = new StringBuffer();
+            noticeString = new StringBuffer();
             tempString = (String) busUseText.get(i);
 
             while (true) {
@@ -1158,17 +1158,17 @@ public class BusUseNoticeV1 extends CollectorV2 {
                 }
             }
 
-            StringTokenizer regexTokens = new StringTokenizer(tempString, " ");
+            StringTokenizer noticeTokens = new StringTokenizer(tempString, " ");
             // Each token is parsed
-            while (regexTokens.hasMoreTokens()) {
-                regExString.append(regexTokens.nextToken()).append(" ");
+            while (noticeTokens.hasMoreTokens()) {
+                noticeString.append(noticeTokens.nextToken()).append(" ");
             }
 
             // The notice also ends in a blank, so a match must end at a word end but may start in
             // the middle of a word. "AUTHORIZED USE " is found in "UNAUTHORIZED USE ONLY " but not
             // in "AUTHORIZED USER ". Likewise, script text " Authorized   use" becomes "AUTHORIZED
             // USE ", and the value "authorized\nuse" becomes "AUTHORIZED USE ", which is a match.
-            tempString = regExString.toString().toUpperCase();
+            tempString = noticeString.toString().toUpperCase();
 
             if (loginScriptString.toString().toUpperCase().indexOf(tempString) > -1) {
                 // Any one of the BUS_USE_TEXT values is enough, and the remaining values are not
